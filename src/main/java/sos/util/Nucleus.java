@@ -92,7 +92,7 @@ public class Nucleus{
     for(int y=0, offset=0 ;y < height;y++, offset=y*width){
       for(int x=0 ;x < width;x++){
         if(texture[x+offset]!=-1)
-          textureCircle[x+1+offset+width]=true;
+          textureCircle[x+1+(y+1)*(width+2)]=true;
       }
     }
     
@@ -100,11 +100,13 @@ public class Nucleus{
     NeighborFrame nf=new NeighborFrame(width+2, height+2);
 
     nf.set4();
+    // The growth adds one ring: it reads only the cells set before it began.
+    boolean[] inside=textureCircle.clone();
     for(int pn=0;pn<textureCircle.length;pn++){
       if(!textureCircle[pn]){
         neighbor=nf.getExist(pn);
         for(int n=0;n<neighbor.length;n++){
-          if(textureCircle[pn+neighbor[n]]){
+          if(inside[pn+neighbor[n]]){
             textureCircle[pn]=true;
             break;
           }
