@@ -175,7 +175,7 @@ public class Object3D implements Serializable {
 			d = MathVector.norm(transform(vertices.get(i)), coordinate);
 			mmd.compareMin(d);
 		}
-		return mmd.getIndex();
+		return start + mmd.getIndex();
 	}
 
 	public void translate(double dx, double dy, double dz) {

@@ -319,16 +319,13 @@ public class TransformedView {
 
   /**
    * Rotates the view by theta about the axis (x, y, z) using the axis-angle formula; a non-unit
-   * axis would also scale the view. Row 3 of rotMx stays zero, so the product loses the canvas
-   * offset and it is copied back afterwards.
+   * axis would also scale the view. Row 3 of rotMx is (0, 0, 0, 1), so row 3 of the view, the
+   * canvas offset, comes through the product whole.
    */
   private void rotate(double x, double y, double z, double theta) {
     double cos = Math.cos(theta);
     double cosInv = 1 - cos;
     double sin = Math.sin(theta);
-
-    double offX = viewMx[3][0];
-    double offY = viewMx[3][1];
 
     rotMx[0][0] = x * x * cosInv + cos;
     rotMx[1][0] = x * y * cosInv + z * sin;
@@ -341,11 +338,9 @@ public class TransformedView {
     rotMx[0][2] = z * x * cosInv + y * sin;
     rotMx[1][2] = y * z * cosInv - x * sin;
     rotMx[2][2] = z * z * cosInv + cos;
+    rotMx[3][3] = 1;
 
-    double[][] newView = MathMx.multiple(rotMx, viewMx);
-    newView[3][0] = offX;
-    newView[3][1] = offY;
-    viewMx = newView;
+    viewMx = MathMx.multiple(rotMx, viewMx);
 
     updateTransformMx();
   }

@@ -63,7 +63,7 @@ public class Oval{
   
   public void deform(double[][] mx){
     for(int i = 0;i < p.length;i++)
-      MathMx.multiple(p[i], mx, p[i]);
+      p[i] = MathMx.multiple(p[i], mx);
   }
     
   public final void makeOval(double x, double y, double r, double[][] mx){
