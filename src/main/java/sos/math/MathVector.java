@@ -198,7 +198,7 @@ final static public double[] mean(final double[][] vec, final int[] histogram){
   int total = 0;
   for(int n=0;n<vec.length;n++){
     for(int d=0;d<vec[0].length;d++){
-      result[d] += vec[n][d];
+      result[d] += vec[n][d] * histogram[n];
     }
     total += histogram[n];
   }

@@ -672,7 +672,7 @@ public class Morphology{
 			for(int i=0; i<ng; i++){
 				for(int j=0; j<ng; j++) result += i*j*mx[i][j];
 			}
-			result = (result - mu*mu) / (sd*sd);
+			result = (result - mu*mu) / sd;
 			break;
 			
 		case 3:	// Variance

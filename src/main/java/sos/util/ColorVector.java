@@ -244,11 +244,23 @@ public final class ColorVector{
 consists of red * 65536 + green *256 + blue, in the order of their first appearance.
 A First-In-First-Out buffer is used to collect them. */
 	public static int[] extractUsedColor( int[] pixels){
-		// The buffer only grows. Holding at least pixels.length entries means every distinct color
+		return( extractUsedColor( pixels, new int[0]) );
+	}
+
+/** Same as the above but here seed colors are given. */
+	public static int[] extractUsedColor(int[] pixels, int[] usedColors) {
+		// The buffer only grows. Holding at least every pixel and seed means every distinct color
 		// fits without wrapping.
-		if( fifo.getCapacity() < pixels.length){ fifo = new FirstInFirstOut( pixels.length);}
-		// One flag per 24-bit color, allocated on every call.
+		if( fifo.getCapacity() < pixels.length + usedColors.length){ fifo = new FirstInFirstOut( pixels.length + usedColors.length);}
+		// One flag per 24-bit color, allocated on every call. The seeds are marked first, so they
+		// head the result and a pixel of the same color is not listed again.
 		boolean[] isUsed = new boolean[ 256 * 256 *256];
+		if( usedColors != null ){
+			for( int i = 0; i < usedColors.length; i++){
+				isUsed[ usedColors[i] ] = true;
+				fifo.add( usedColors[i]);
+			}
+		}
 		int colorIndex;
 		for( int pn = 0; pn < pixels.length; pn++){
 			// Alpha is masked off, so pixels differing only in alpha count as one color.
@@ -260,21 +272,6 @@ A First-In-First-Out buffer is used to collect them. */
 		}
 		// toArray empties the shared buffer, so each call starts from whatever was left in it.
 		return( fifo.toArray() );
-	}
-
-/** Same as the above but here seed colors are given. */
-	public static int[] extractUsedColor(int[] pixels, int[] usedColors) {
-		// Seeds stay in the buffer when the one-argument call runs, because its capacity check
-		// then passes. That puts them at the head of the result.
-		if( fifo.getCapacity() < pixels.length + usedColors.length){ fifo = new FirstInFirstOut( pixels.length + usedColors.length);}
-		boolean[] isUsed = new boolean[ 256 * 256 *256];
-		if( usedColors != null ){
-			for( int i = 0; i < usedColors.length; i++){
-				isUsed[ usedColors[i] ] = true;
-				fifo.add( usedColors[i]);
-			}
-		}
-		return extractUsedColor(pixels);
 	}
 
 /** This method finds for each pixel the color in given colors and returns the number of times. */
@@ -314,8 +311,10 @@ A First-In-First-Out buffer is used to collect them. */
 	public static int[] addHistogram(int[] pixels, int[] colors, int[] oldHistogram){
 		int[] histogram = new int[ colors.length];
 		SortInteger si = new SortInteger( colors);
-		// oldHistogram[i] belongs to colors[i] in the order the caller passed in.
-		for( int i = 0; i < colors.length; i++){ histogram[ si.getOrder(i) ] = oldHistogram[i];}
+		// oldHistogram[i] belongs to colors[i] in the order the caller passed in. Like makeHistogram,
+		// this sorts the caller's colors in place, as binarySearch requires.
+		for( int i = 0; i < colors.length; i++){ histogram[i] = oldHistogram[ si.getOrder(i) ];}
+		java.util.Arrays.sort( colors);
 		int value;
 		int index;
 		for( int pn = 0; pn < pixels.length; pn++){

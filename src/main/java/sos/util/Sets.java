@@ -65,6 +65,8 @@ public final class Sets {
         // step, so the reset scan below always stops by k=n.
         for (int i=1; i<=n; i++) c[i] = i;
         int count = 0; int k = 1;
+        // Row 0 is first..last unchanged, also for n=1, where the loop below never runs.
+        System.arraycopy(unit,0,set[0],0,n);
         while (k<n) {
             // Odd levels swap with c[k] and even levels with 0. The first pass has k=1 and c[1]=1,
             // so unit[1] swaps with itself and row 0 is first..last unchanged. Each later pass

@@ -116,9 +116,9 @@ public final class SortDouble extends Sort{
      */
     @Override
     public int[] getDistributive(){
-	// At most ascendingOrder.length+1 entries are added. Sorted {-3.5,2.1,2.1,2.1,7.3,9.8} gives
-	// {0,1,4,5,6}; an empty input gives {0,0}.
-	FirstInFirstOut fifo = new FirstInFirstOut(ascendingOrder.length+1);
+	// At most ascendingOrder.length+1 entries are added, and 2 for an empty input. Sorted
+	// {-3.5,2.1,2.1,2.1,7.3,9.8} gives {0,1,4,5,6}; an empty input gives {0,0}.
+	FirstInFirstOut fifo = new FirstInFirstOut(ascendingOrder.length+2);
 	fifo.add(0);
 	for (int i=1; i<ascendingOrder.length; i++){
 	    if (input[ascendingOrder[i]]
