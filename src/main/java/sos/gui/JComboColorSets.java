@@ -114,11 +114,9 @@ public final class JComboColorSets extends JComboBox {
             String arg;
 
             while ((arg = br.readLine()) != null) {
-                // The inherited addItem(Object) adds only the name; its data is added below.
-                addItem(arg);
-
                 // A name without a data line gives null here; like any parse error, it goes to the
-                // catch, which appends the fallback set after whatever has loaded.
+                // catch, which appends the fallback set after whatever has loaded. The name is
+                // added only together with its colours, below.
                 StringTokenizer st = new StringTokenizer(br.readLine(), " ");
                 int currentColorNumber = Integer.parseInt(st.nextToken());
 
@@ -126,7 +124,7 @@ public final class JComboColorSets extends JComboBox {
                 for (int n = 0; n < currentColorNumber; n++)
                     for (int d = 0; d < 3; d++)
                         currentRGB[n][d] = Integer.parseInt(st.nextToken());
-                setsRGB.add(currentRGB);
+                addItem(arg, currentRGB);
             }
             br.close();
         } catch (Exception e) {
