@@ -145,6 +145,7 @@ public final class CanvasZoom extends Canvas implements MouseListener, MouseMoti
 		this.imp = imp;
 		initImage = imp.getImage();
 		center.setLocation((imp.getWidth() - 1) / 2.0, (imp.getHeight() - 1) / 2.0);
+		srcRect.setRect(0, 0, imp.getWidth(), imp.getHeight());
 		double scaleX = 1.0 * getWidth() / imp.getWidth();
 		double scaleY = 1.0 * getHeight() / imp.getHeight();
 		// The smaller scale lets the whole image fit. The canvas is then shrunk on the other axis:

@@ -45,6 +45,12 @@ class CanvasZoomTest {
 			canvas.setImage(ramp());
 			assertEquals(2, canvas.getMagnification(), 1e-12);
 			assertEquals("ramp", canvas.getTitle());
+			// the whole image shows at once, each quadrant in its place
+			canvas.update(canvas.getGraphics());
+			assertEquals(0x050500, pixel(canvas.getOffImage(), 2, 2));
+			assertEquals(0xf00500, pixel(canvas.getOffImage(), 97, 2));
+			assertEquals(0x05f000, pixel(canvas.getOffImage(), 2, 97));
+			assertEquals(0xf0f000, pixel(canvas.getOffImage(), 97, 97));
 			mouse(canvas, MouseEvent.MOUSE_PRESSED, 30, 20);
 			assertEquals(new Color(75, 50, 0), canvas.color);
 
@@ -75,8 +81,6 @@ class CanvasZoomTest {
 		frame.pack();
 		try {
 			canvas.setImage(ramp());
-			// the view shows nothing until a magnification sets its source rectangle
-			canvas.setMagnification(canvas.getMagnification());
 			mouse(canvas, MouseEvent.MOUSE_PRESSED, 3, 4);
 			canvas.updateMap();
 			assertEquals(0, canvas.getMap()[4 * 50 + 3]);
