@@ -11,10 +11,9 @@ import sos.util.Sets;
 public final class Clustering {
 	
 	/**
-	 * Holds (2π)^dim. It is static, so every instance shares the value last written by
-	 * initEMparameters.
+	 * Holds (2π)^dim, written by initEMparameters.
 	 */
-	private static double normConst;
+	private double normConst;
 	public double totalDelta=0;
 	public double likelihood=0;
 	
@@ -82,14 +81,13 @@ public final class Clustering {
 	public final int[][] getNeighboredCluster(){
 		boolean[][] neighbor=new boolean[nUnit][nUnit];
 		for(int i=0;i<nInput;i++){
-			// Each input marks a link only from its own cluster to m.
+			// Each input marks the link between its own cluster and m both ways.
 			int m=Sets.findSecondNearest(unitMean, inputD[i], cluster[i]);
-			neighbor[cluster[i]][m]=true;
+			neighbor[cluster[i]][m]=neighbor[m][cluster[i]]=true;
 		}
 		int[] nNeighbor=new int[nUnit];
 		for(int i=0;i<nUnit;i++){
-			// Only pairs with k>i are read. A link seen only from the higher-index cluster is
-			// dropped.
+			// Only pairs with k>i are read; the marks are symmetric, so no link is lost.
 			for(int k=i+1;k<nUnit;k++){
 				if(neighbor[i][k]) nNeighbor[i]++;
 			}
@@ -801,13 +799,14 @@ public final int[] getCluster(){
 		initEMparameters();
 		
 		Arrays.fill(number,0);
+		int nTotal=0;
 		for(int i=0;i<nInput;i++){
 			int c=cluster[i];
-			p[c][i]=1; number[c]++;
+			p[c][i]=1; number[c]+=histogram[i]; nTotal+=histogram[i];
 		}
 		
 		for(int j=0;j<nUnit;j++){
-			alpha[j]=number[j]/nInput;
+			alpha[j]=number[j]/nTotal;
 		}
 		
 		covariance(histogram);

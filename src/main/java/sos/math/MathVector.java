@@ -8,13 +8,6 @@ import java.awt.geom.Rectangle2D;
  */
 final public class MathVector {
 
-// shared accumulators used by the distance methods
-static private int distance;
-/**
- * Every distance method resets its accumulator to zero before summing into it.
- */
-static private double distanceD;
-
 // vector add: vec1 = vec1 + vec2
 final static public void add(final int[] vec1, final int[] vec2){
   // All loops run over vec1.length; vec2 must be at least that long, and its extra entries are
@@ -237,42 +230,42 @@ final static public int[] weightMean(final int[] vec1, final int[] vec2, final d
 
 // vector distance
 final static public int blockDistance(final int[] vec1, final int[] vec2){
-  distance = 0;
+  int distance = 0;
   for(int d=0;d<vec1.length;d++) distance += Math.abs(vec1[d] - vec2[d]);
   return distance;
 }
 final static public double blockDistance(final double[] vec1, final double[] vec2){
-  distanceD = 0.0;
+  double distanceD = 0.0;
   for(int d=0;d<vec1.length;d++) distanceD += Math.abs(vec1[d] - vec2[d]);
   return distanceD;
 }
 final static public int norm(final int[] vec1, final int[] vec2){
-  distance = 0;
+  int distance = 0;
   // Returns the squared Euclidean distance with no square root, so [0,0] and [3,4] give 25, not 5.
   for(int d=0;d<vec1.length;d++) distance += (vec1[d] - vec2[d]) * (vec1[d] - vec2[d]);
   return distance;
 }
 final static public double norm(final double[] vec1, final double[] vec2){
-  distanceD = 0.0;
+  double distanceD = 0.0;
   for(int d=0;d<vec1.length;d++) distanceD += (vec1[d] - vec2[d]) * (vec1[d] - vec2[d]);
   return distanceD;
 }
 
 // summation of each vec distance
 final static public int normSum(final int[][] vec1, final int[][] vec2){
-  distance = 0;
+  int distance = 0;
   for(int n=0;n<vec1.length;n++)
     for(int d=0;d<vec1[0].length;d++) distance += (vec1[n][d] - vec2[n][d]) * (vec1[n][d] - vec2[n][d]);
   return distance;
 }
 final static public double normSum(final double[][] vec1, final double[][] vec2){
-  distanceD = 0.0;
+  double distanceD = 0.0;
   for(int n=0;n<vec1.length;n++)
     for(int d=0;d<vec1[0].length;d++) distanceD += (vec1[n][d] - vec2[n][d]) * (vec1[n][d] - vec2[n][d]);
   return distanceD;
 }
 final static public double normSum(final double[][] vec1, final double[] vec2){
-  distanceD = 0.0;
+  double distanceD = 0.0;
   for(int n=0;n<vec1.length;n++)
     for(int d=0;d<vec2.length;d++) distanceD += (vec1[n][d] - vec2[d]) * (vec1[n][d] - vec2[d]);
   return distanceD;

@@ -74,9 +74,10 @@ public final class Statistics
 	 */
 	public final void reset()
 	{
-		// Only the data is dropped; dim keeps its value.
-		this.input = (double[][])null;
+		// The data and every cached result are dropped; dim keeps its value.
+		this.input = new double[0][];
 		this.nInput = 0;
+		this.clear();
 	}
 	
 	/** returns input data */

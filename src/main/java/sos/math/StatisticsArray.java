@@ -110,8 +110,7 @@ final class StatisticsArray
 			if(this.sta[un].nInput > 0) {
 				tempMin = this.sta[un].getMin();
 				tempMax = this.sta[un].getMax();
-				// Only the first three components of each vector are scanned.
-				for(int d = 0; d < 3; d++) {
+				for(int d = 0; d < tempMin.length; d++) {
 					if((int)tempMin[d] < this.minmax[0]) this.minmax[0] = (int)tempMin[d];
 					if((int)tempMax[d] > this.minmax[1]) this.minmax[1] = (int)tempMax[d];
 				}

@@ -67,11 +67,11 @@ public class Threshold {
 		this.omega = new double[this.runLength];
 		double mu[] = new double[this.runLength];
 		int cumHist = 0;
-		int cumArea = 0;
+		long cumArea = 0;
 		for(int i = 0; i < this.runLength; i++) {
 			cumHist += this.histogram[i + this.startPoint];
 			this.omega[i] = (double)cumHist / N;
-			cumArea += (i + co) * this.histogram[i + this.startPoint];
+			cumArea += (long)(i + co) * this.histogram[i + this.startPoint];
 			mu[i] = (double)cumArea / N;
 		}
 		double temp;
@@ -126,13 +126,13 @@ public class Threshold {
 		for(int i = 0; i < this.runLength; i++) {
 			cumHist += this.histogram[i + this.startPoint];
 			this.omega[i] = (double)cumHist / N;
-			cumArea += Math.log(i + co) * this.histogram[i + this.startPoint];
+			cumArea += Math.log(i + co + 1) * this.histogram[i + this.startPoint];
 			mu[i] = (double)cumArea / N;
 		}
 		double temp;
 		double rhoT = 0;
 		for(int i = 0; i < this.runLength; i++) {
-			temp = Math.log(i + co) - mu[this.runLength - 1];
+			temp = Math.log(i + co + 1) - mu[this.runLength - 1];
 			rhoT += temp * temp * this.histogram[i + this.startPoint];
 		}
 		rhoT /= N;

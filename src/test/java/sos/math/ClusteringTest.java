@@ -135,6 +135,8 @@ class ClusteringTest {
 		c.doHCM();
 		int[] histogram = {3, 1, 1, 1, 1, 1, 1, 1};
 		c.initEM(histogram);
+		// six weighted samples about the mean 0.5: (3 * 0.25 + 2.25 + 0.25 + 0.25) / 6
+		assertEquals(3.5 / 6, c.getMx(0)[0][0], 1e-9);
 		c.maximize(histogram, 10);
 		// the first colour counts three times
 		assertEquals(2.0 / 6, c.getMeanD(0)[0], 1e-6);
@@ -234,6 +236,12 @@ class ClusteringTest {
 		assertArrayEquals(new int[] {1}, neighbours[0]);
 		assertArrayEquals(new int[] {2}, neighbours[1]);
 		assertNull(neighbours[2]);
+		// unit 0 is second nearest only to the inputs of unit 1
+		Clustering corner = new Clustering();
+		corner.init(new double[][] {{0, 1}, {9, 0}, {0, 9}}, 3);
+		corner.setUnit(new double[][] {{0, 0}, {10, 0}, {0, 10}});
+		corner.setCluster(new int[] {0, 1, 2});
+		assertArrayEquals(new int[] {1, 2}, corner.getNeighboredCluster()[0]);
 		m.mergeCluster(new int[] {0, 0, 2});
 		assertArrayEquals(new int[] {0, 0, 0, 0, 1, 1}, m.getCluster());
 		assertArrayEquals(new double[] {5.5}, m.getMeanD(0), 1e-12);

@@ -67,4 +67,21 @@ class MathVectorTest {
 		assertEquals(3 * Math.PI / 2, MathVector.radian(new double[] {0, -1}), 1e-12);
 		assertEquals(Math.PI, MathVector.radian(new double[] {-1, 0}), 1e-12);
 	}
+
+	@Test
+	void distancesOnTwoThreadsAtOnce() throws Exception {
+		double[] zero = new double[100_000];
+		double[] ones = new double[100_000];
+		java.util.Arrays.fill(ones, 1);
+		java.util.concurrent.Callable<Boolean> sums = () -> {
+			boolean right = true;
+			for (int i = 0; i < 200; i++) right &= MathVector.norm(zero, ones) == ones.length;
+			return right;
+		};
+		java.util.concurrent.ExecutorService pool = java.util.concurrent.Executors.newFixedThreadPool(2);
+		java.util.concurrent.Future<Boolean> other = pool.submit(sums);
+		boolean right = sums.call();
+		assertTrue(right && other.get());
+		pool.shutdown();
+	}
 }

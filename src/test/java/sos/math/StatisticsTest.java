@@ -58,7 +58,10 @@ class StatisticsTest {
 		assertEquals(4, s.getMean()[0], 1e-12);
 		assertEquals(3, s.getInput().length);
 		s.reset();
-		assertNull(s.getInput());
+		assertEquals(0, s.getInput().length);
+		// input added after a reset is the whole data set
+		s.addInput(new double[][] {{5}});
+		assertEquals(5, s.getMean()[0], 1e-12);
 	}
 
 	@Test
@@ -84,5 +87,13 @@ class StatisticsTest {
 		assertEquals(4, sa.getNumber(0));
 		assertEquals(0, sa.getNumber(1));
 		assertArrayEquals(new double[] {8, 11, 14}, sa.getMean(0), 1e-12);
+		// an emptied cluster can be merged again
+		sa.merge(1, 2);
+		assertEquals(1, sa.getNumber(2));
+
+		// the bounds cover every component, however many there are
+		StatisticsArray flat = new StatisticsArray(new double[][] {{0, 7}, {3, -4}}, 1, new int[] {0, 0});
+		assertEquals(-4, flat.getMin());
+		assertEquals(7, flat.getMax());
 	}
 }

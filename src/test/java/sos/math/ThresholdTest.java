@@ -44,6 +44,22 @@ class ThresholdTest {
 		assertEquals(2, t.thres[0]);
 		t.methodOtsuLog(50, 300, false);
 		assertEquals(100, t.thres[0]);
+		// level 0 is on the log scale too
+		t.setData(new byte[] {0, 0, 1, 1, 100, 100, (byte) 200, (byte) 200});
+		t.methodOtsuLog(false);
+		assertEquals(1, t.thres[0]);
+	}
+
+	@Test
+	void otsuOnAnImageOfElevenMillionPixels() {
+		byte[] pixels = new byte[11_000_000];
+		java.util.Arrays.fill(pixels, 0, 2_000_000, (byte) 10);
+		java.util.Arrays.fill(pixels, 2_000_000, pixels.length, (byte) 250);
+		Threshold t = new Threshold();
+		t.setData(pixels);
+		t.methodOtsu(false);
+		assertEquals(10, t.thres[0]);
+		assertArrayEquals(new double[] {10, 250}, t.classMu[0], 1e-9);
 	}
 
 	@Test
