@@ -50,9 +50,10 @@ public class ImageInfo implements Serializable {
 		// pixelColorTable is passed in here, so setSize must come first to size it to the image.
 		this.intRGB = ColorVector.extractUsedColor(pixels);
 		this.colorHistogram = ColorVector.makeHistogram(pixels, this.intRGB, this.pixelColorTable);
+		this.colorPixelTable = null;
 	}
 	public final void setIntRGB(int[] rgb) { this.intRGB = rgb; }
-	public final void setColorHistogram(int[] h) { this.colorHistogram = h; }
+	public final void setColorHistogram(int[] h) { this.colorHistogram = h; this.colorPixelTable = null; }
 	public final double[][] getRGB() {
 		double input[][] = new double[this.intRGB.length][3];
 		ColorVector.getRGB(this.intRGB, input);
@@ -105,8 +106,7 @@ public class ImageInfo implements Serializable {
 		return nearestNeighbor;
 	}
 	public final int[][] getColorPixelTable() {
-		// The table is built once and cached. Later calls to setColor or setColorHistogram do not
-		// rebuild it.
+		// The table is cached until setColor or setColorHistogram drops it.
 		if(this.colorPixelTable != null) return this.colorPixelTable;
 		this.colorPixelTable = new int[this.colorHistogram.length][];
 		for(int in = 0; in < this.colorPixelTable.length; in++) {

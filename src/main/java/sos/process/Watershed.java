@@ -197,8 +197,7 @@ public class Watershed{
 	 */
 	public final void assignLabelOfClosest(int[][] input){
 		undeterminedToWatershed();
-		do{
-			// get runs before the emptiness test, so the queue must hold at least one pixel here.
+		while(!fifoWshed.isEmpty()){
 			int pn = fifoWshed.get();
 			int[] neighbor = neighborF.getExist(pn);
 			int[] norm = new int[neighbor.length];	// 近傍画素間の距離
@@ -207,7 +206,7 @@ public class Watershed{
 			}
 			// Pixels labelled earlier in this loop count as determined for later ones.
 			setClosestLabel(pn, neighbor, new SortInteger(norm));
-		}while(!fifoWshed.isEmpty());
+		}
 	}
 	
 	/**
@@ -239,7 +238,7 @@ public class Watershed{
 	 */
 	public final void assignLabelOfClosest(double[][] input){
 		undeterminedToWatershed();
-		do{
+		while(!fifoWshed.isEmpty()){
 			int pn = fifoWshed.get();
 			int[] neighbor = neighborF.getExist(pn);
 			double[] norm = new double[neighbor.length];	// 近傍画素間の距離
@@ -247,7 +246,7 @@ public class Watershed{
 				norm[n] = MathVector.norm(input[pn], input[pn + neighbor[n]]);
 			}
 			setClosestLabel(pn, neighbor, new SortDouble(norm));
-		}while(!fifoWshed.isEmpty());
+		}
 	}
 	
 	/** 境界画素に、距離の近い順で最初に見つかった確定済み近傍画素のラベルを割り当てる */

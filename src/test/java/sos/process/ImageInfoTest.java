@@ -37,6 +37,10 @@ class ImageInfoTest {
 		int[][] table = imi.getColorPixelTable();
 		assertArrayEquals(new int[] {2, 5}, table[0]);
 		assertArrayEquals(new int[] {0, 1, 4}, table[2]);
+
+		// the table follows the colours of the next image
+		imi.setColor(new int[] {0x0000ff, 0x0000ff, 0x0000ff, 0x0000ff, 0x0000ff, 0xff0000});
+		assertArrayEquals(new int[] {0, 1, 2, 3, 4}, imi.getColorPixelTable()[0]);
 	}
 
 	@Test

@@ -58,4 +58,20 @@ class WatershedTest {
 		ws.assignLabelOfClosest(input);
 		assertArrayEquals(new int[] {2, 3, 3, 4, 5, 3, 4, 5, 5}, imi.getLabel());
 	}
+
+	@Test
+	void oneRegionLeavesNoWatershedToAssign() {
+		ImageInfo imi = new ImageInfo();
+		imi.setSize(2, 2);
+		imi.clearLabel();
+		imi.setLabel(0, 2);
+		Watershed ws = new Watershed(imi, 2);
+		ws.setOrder(new int[] {0, 1, 1, 2});
+		do {
+			ws.flood4();
+		} while (!ws.isConvergence());
+		ws.assignLabelOfClosest(new int[][] {{0}, {1}, {1}, {2}});
+		ws.assignLabelOfClosest(new double[][] {{0}, {1}, {1}, {2}});
+		assertArrayEquals(new int[] {2, 2, 2, 2}, imi.getLabel());
+	}
 }
