@@ -110,6 +110,12 @@ public class Object3D implements Serializable {
 	// starting with add*, remove*, subdivide())
 
 	protected void update() {
+		// An object without vertices has its center at the origin and no radius.
+		if (vertices.isEmpty()) {
+			center.reset();
+			boundsRadius = 0;
+			return;
+		}
 		// The center must come first because the bounds radius is measured from it.
 		calculateCenter();
 		calculateBoundsRadius();

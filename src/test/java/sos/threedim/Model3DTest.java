@@ -22,7 +22,8 @@ class Model3DTest {
 		assertTrue(text.contains("\tvertex 4 {\r\n\t\t0.0000 0.0000 0.0000\r\n\t\t1.5000 0.0000 0.0000\r\n"));
 		assertTrue(text.contains("\t\t0.0000 2.0000 -1.0000\r\n\t}\r\n"));
 		assertTrue(text.contains("\tface 2 {\r\n\t\t3 V(0 1 2) UV("));
-		assertTrue(text.contains("\t\t4 V(0 1 2 3) UV(1.00000 0.00000 1.00000 0.00000 0.00000 0.00000)\r\n"));
+		// a quad has four UV pairs
+		assertTrue(text.contains("\t\t4 V(0 1 2 3) UV(1.00000 0.00000 1.00000 0.00000 0.00000 0.00000 0.00000 0.00000)\r\n"));
 		assertTrue(text.endsWith("}\r\nEof\r\n"));
 	}
 
@@ -45,6 +46,10 @@ class Model3DTest {
 		assertEquals(3, object.getVertexNumber());
 		assertEquals(2, object.getMinX(), 1e-12);
 		assertEquals(3, object.getMinZ(), 1e-12);
+		// removing every vertex leaves the centre at the origin
+		for (int i = 0; i < 3; i++) object.removeVertex(0);
+		assertArrayEquals(new double[] {0, 0, 0}, object.getCenterLocation(), 1e-12);
+		assertEquals(0, object.getBoundsRadius(), 1e-12);
 	}
 
 	@Test
