@@ -28,20 +28,17 @@ public class IO{
 	}
 
 	public static final void writeStrings(File f, String[] args){
-		try{
-			// false overwrites an existing file.
-			BufferedWriter bw = new BufferedWriter( new FileWriter(f, false) );
+		// false overwrites an existing file.
+		try( BufferedWriter bw = new BufferedWriter( new FileWriter(f, false) )){
 			for( int j = 0; j < args.length; j++){
 				bw.write(args[j]);
 				bw.newLine();
 			}
-			bw.close();
 		}catch( Exception e){}
 	}
 
 	public static final void writeArray(File f, double[][] data){
-		try{
-			BufferedWriter bw = new BufferedWriter( new FileWriter(f, false) );
+		try( BufferedWriter bw = new BufferedWriter( new FileWriter(f, false) )){
 			String str;
 			int n;
 			for( int j = 0; j < data.length; j++){
@@ -54,7 +51,6 @@ public class IO{
 				bw.write(str);
 				bw.newLine();
 			}
-			bw.close();
 		}catch( Exception e){}
 	}
 }

@@ -273,6 +273,8 @@ public final class Sets {
                 nMatch[cluster[i]][m]+=histogram[i];
             }
         }
+        // the moved ref points, kept for the tie break after their columns are cleared
+        double[][] refPoint = ref.clone();
         // store order
         int[] order = new int[nRef];
         // search max match and set order
@@ -298,15 +300,15 @@ public final class Sets {
                                 /* for the number of matching agree, 
                                    make the order minimizing "inter edge length" */
                                 double r1 = MathVector.norm(dest[indexNew], 
-                                                            ref[indexOld])
-                                    /MathVector.normSum(dest,ref[indexOld]);
+                                                            refPoint[indexOld])
+                                    /MathVector.normSum(dest,refPoint[indexOld]);
                                 // On an equal count in the same ref column, the current row is
                                 // kept only if its ref point has the smaller share of summed
                                 // distance to dest[indexNew]. Otherwise, including equal ratios, i
                                 // replaces it.
                                 double r2 = MathVector.norm(dest[indexNew], 
-                                                            ref[i])
-                                    /MathVector.normSum(dest,ref[i]);                             
+                                                            refPoint[i])
+                                    /MathVector.normSum(dest,refPoint[i]);                             
                                 indexOld = (r1<r2? indexOld : i);
                             }
                         }

@@ -90,7 +90,7 @@ public final class SortDouble extends Sort{
     @Override
     public int[] getTieRank(){
 	int[] tieRank = new int[input.length];
-	tieRank[0]=0;
+	if (tieRank.length > 0) tieRank[0]=0;
 
 	int ranking;
 	for (int i=1; i<tieRank.length; i++){

@@ -88,7 +88,7 @@ public final class SortInteger extends Sort{
     @Override
     public int[] getTieRank(){
 	int[] tieRank = new int[ascendingOrder.length];
-	tieRank[0]=0;
+	if (tieRank.length > 0) tieRank[0]=0;
 
 	int ranking;
 	for (int i=1; i<tieRank.length; i++){

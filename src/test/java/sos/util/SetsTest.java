@@ -42,6 +42,12 @@ class SetsTest {
 		assertArrayEquals(new int[] {1, 0}, order);
 		ref = new double[][] {{2, 2, 2}, {45, 45, 45}};
 		assertArrayEquals(new int[] {1, 0}, Sets.match(data, new int[] {1, 1, 5, 5}, ref, dest, cluster));
+
+		// after (2, 1) is taken, rows 0 and 1 tie at zero in column 0; row 1's ref column is cleared
+		double[][] line = {{0, 0, 0}, {50, 50, 50}, {51, 50, 50}, {100, 100, 100}};
+		double[][] three = {{0, 0, 0}, {50, 50, 50}, {100, 100, 100}};
+		ref = new double[][] {{0, 0, 0}, {50, 50, 50}, {100, 100, 100}};
+		assertArrayEquals(new int[] {0, 2, 1}, Sets.match(line, null, ref, three, new int[] {2, 2, 2, 2}));
 	}
 
 	@Test
