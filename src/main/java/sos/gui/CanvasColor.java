@@ -62,8 +62,8 @@ final class CanvasColor extends Canvas {
         // IllegalArgumentException.
         this.RGB = data;
         this.color = new Color(this.RGB[0], this.RGB[1], this.RGB[2]);
-        // Painting directly while visible shows the change at once.
-        if (isVisible()) paint(getGraphics());
+        // Painting directly while showing shows the change at once.
+        if (isShowing()) paint(getGraphics());
     }
 
     protected final void updateColor(Color value) {
@@ -72,7 +72,7 @@ final class CanvasColor extends Canvas {
         this.RGB[0] = value.getRed();
         this.RGB[1] = value.getGreen();
         this.RGB[2] = value.getBlue();
-        if (isVisible()) paint(getGraphics());
+        if (isShowing()) paint(getGraphics());
     }
 
     // //////////////////////////////////////////////////

@@ -107,10 +107,9 @@ public final class JComboColorSets extends JComboBox {
      */
     public final void loadItem(String path) {
         this.path = path;
-        try {
-            // File format: a name line, then a line count r g b r g b ..., e.g. 2 255 0 0 0 0 255
-            // for red and blue.
-            BufferedReader br = new BufferedReader(new FileReader(new File(this.path)));
+        // File format: a name line, then a line count r g b r g b ..., e.g. 2 255 0 0 0 0 255
+        // for red and blue.
+        try (BufferedReader br = new BufferedReader(new FileReader(new File(this.path)))) {
             String arg;
 
             while ((arg = br.readLine()) != null) {
@@ -126,7 +125,6 @@ public final class JComboColorSets extends JComboBox {
                         currentRGB[n][d] = Integer.parseInt(st.nextToken());
                 addItem(arg, currentRGB);
             }
-            br.close();
         } catch (Exception e) {
             // Fallback set of three colors.
             addItem("n3IHC");
@@ -143,9 +141,8 @@ public final class JComboColorSets extends JComboBox {
      * @return if succeed or not.
      */
     public final boolean saveItem() {
-        try {
-            // Writes to the path of the last loadItem, in the format it reads.
-            BufferedWriter bw = new BufferedWriter(new FileWriter(new File(this.path)));
+        // Writes to the path of the last loadItem, in the format it reads.
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(new File(this.path)))) {
             for (int n = 0; n < getItemCount(); n++) {
                 bw.write((String) getItemAt(n));
                 bw.newLine();
@@ -159,7 +156,6 @@ public final class JComboColorSets extends JComboBox {
                 bw.write(strData);
                 bw.newLine();
             }
-            bw.close();
             return true;
         } catch (Exception e) {
             return false;

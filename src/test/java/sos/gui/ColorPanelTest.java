@@ -61,6 +61,15 @@ class ColorPanelTest {
 	}
 
 	@Test
+	void coloursAreSetBeforeTheWindowIsDisplayable() {
+		ColorPanel panel = new ColorPanel();
+		panel.init(false, new String[] {"Nucleus"});
+		panel.updateColor(0, Color.red);
+		panel.updateColor(0, new int[] {0, 0, 255});
+		assertEquals(Color.blue, panel.getColor(0));
+	}
+
+	@Test
 	void numberedSwatchesGrowShrinkAndTakeImageColours() {
 		Frame frame = new Frame();
 		ColorPanel panel = new ColorPanel();
