@@ -17,6 +17,11 @@ public class BufferStrategyCanvas extends Canvas implements Serializable{
 	 * @see BufferStrategy
 	 */
 	private BufferStrategy bs = null;
+
+	/**
+	 * The graphics handed out by getBufferGraphics for the frame being drawn.
+	 */
+	private Graphics bufferGraphics = null;
 	
 	/**
 	 * ダブルバッファのBufferStrategy設定を行う．
@@ -44,7 +49,8 @@ public class BufferStrategyCanvas extends Canvas implements Serializable{
 	public Graphics getBufferGraphics() {
 		// bs stays null until setBufferStrategy succeeds, so calling this earlier throws
 		// NullPointerException.
-		return bs.getDrawGraphics();
+		bufferGraphics = bs.getDrawGraphics();
+		return bufferGraphics;
 	}
 	
 	/**
@@ -55,8 +61,10 @@ public class BufferStrategyCanvas extends Canvas implements Serializable{
 		if(bs == null || bs.contentsLost()){
 			return;
 		}
+		if(bufferGraphics != null){
+			bufferGraphics.dispose();
+		}
 		bs.show();
-		bs.getDrawGraphics().dispose();
 	}
 	
     /**

@@ -53,7 +53,7 @@ public class CanvasImage extends Canvas implements Serializable{
 
 	public final void initToOff() {
 		if(originalSize){
-			offGraphics.drawImage(initImage, 0, 0, null);
+			offGraphics.drawImage(initImage, -(int) srcRect.x, -(int) srcRect.y, null);
 		}
 		else{
 			offGraphics.drawImage(initImage, 0, 0, getWidth(), getHeight(), (int) srcRect.x, (int) srcRect.y, (int) (srcRect.x + srcRect.width), (int) (srcRect.y + srcRect.height), null);
@@ -80,7 +80,9 @@ public class CanvasImage extends Canvas implements Serializable{
 	 * @see Canvas
 	 */
 	public void update(){
-		paint(getGraphics());
+		final Graphics g = getGraphics();
+		paint(g);
+		g.dispose();
 	}
 	
 	public void update(Graphics g){

@@ -154,10 +154,11 @@ public class CanvasSpace extends Canvas implements Serializable{
 	public final void setParameters(double[][] input){
 		// The wider extent always ends up on the first row (x). When the bounds are taller than
 		// wide, the rows of the locations, the rectangle and the first two eigenvector rows are
-		// all swapped together.
+		// all swapped together, and rotate tells the 2-D drawing methods to swap their axes too.
 		locColor = ColorVector.colorToLoc(input, eigenVector);
 		colorRect = MathVector.getBounds(locColor);
-		if(colorRect.height > colorRect.width){
+		rotate = colorRect.height > colorRect.width;
+		if(rotate){
 			locColor = sos.math.MathMx.exchangeRow(locColor);
 			colorRect = new Rectangle2D.Double(
 				colorRect.y, colorRect.x, colorRect.height, colorRect.width);
@@ -246,10 +247,10 @@ public class CanvasSpace extends Canvas implements Serializable{
 		tx = new int[locColor[0].length];
 		ty = new int[locColor[1].length];
 		for(int i = 0; i < locColor[0].length; i++){
-			// Uses colorRect.x and y directly rather than offsetX and offsetY. With the first
-			// setScale this puts the points in 0..width-1.
-			tx[i] = (int) (scaleX * (locColor[0][i] - colorRect.x));
-			ty[i] = (int) (scaleY * (locColor[1][i] - colorRect.y));
+			// Shifted by offsetX and offsetY like the markers, so the margin of the second setScale
+			// applies too. With the first setScale this puts the points in 0..width-1.
+			tx[i] = (int) (scaleX * locColor[0][i]) - offsetX;
+			ty[i] = (int) (scaleY * locColor[1][i]) - offsetY;
 		}
 	}
 
@@ -437,7 +438,10 @@ public class CanvasSpace extends Canvas implements Serializable{
 			g.setColor(unitColor[cluster[in] % unitColor.length]); 
 			g.fillRect(tx[in], ty[in], 1, 1);
 		}
-		update(getGraphics());
+		g.dispose();
+		final Graphics screen = getGraphics();
+		update(screen);
+		screen.dispose();
 	}
 
 	public final void updateHistogram(int[] histogram){
@@ -448,7 +452,10 @@ public class CanvasSpace extends Canvas implements Serializable{
 			g.setColor(new Color(histogram[in], histogram[in], histogram[in])); 
 			g.fillRect(tx[in], ty[in], 1, 1);
 		}
-		update(getGraphics());
+		g.dispose();
+		final Graphics screen = getGraphics();
+		update(screen);
+		screen.dispose();
 	}
 
 	/**
@@ -489,11 +496,13 @@ public class CanvasSpace extends Canvas implements Serializable{
 				ovalMx = MathMx.multiple(MathMx.multiple(weight, covMx[un]), weightT);
 			}
 			else{
-				//等幅片方ずつスケール
-				sos.math.MathMx.copy(covMx[un], ovalMx);
+				//等幅片方ずつスケール: S C S, with rows and columns swapped like the position
+				final double[] scale = {scaleX, scaleY};
+				final int r = rotate ? 1 : 0;
 				for(int i = 0; i < ovalMx.length; i++){
-					ovalMx[i][0] *= scaleX;
-					ovalMx[i][1] *= scaleY;
+					for(int j = 0; j < ovalMx.length; j++){
+						ovalMx[i][j] = covMx[un][i ^ r][j ^ r] * scale[i] * scale[j];
+					}
 				}
 			}
 			// Afterwards the code reads the diagonal of ovalMx as the variance along each row of
@@ -516,7 +525,9 @@ public class CanvasSpace extends Canvas implements Serializable{
 				preY = tPos[1];
 			}
 		}
-		update(getGraphics());
+		final Graphics screen = getGraphics();
+		update(screen);
+		screen.dispose();
 	}
 
 	/**

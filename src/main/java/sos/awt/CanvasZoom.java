@@ -214,6 +214,8 @@ public final class CanvasZoom extends Canvas implements MouseListener, MouseMoti
 	
 	public final void clearOverlay(){
 		source.clearImage();
+		source.update();
+		repaint();
 	}
 	
 	public final void paint(int alpha, int[] currentColors){
@@ -283,6 +285,9 @@ public final class CanvasZoom extends Canvas implements MouseListener, MouseMoti
 	}
 	
 	public void mouseDragged(MouseEvent e) {
+		if(imp == null){
+			return;
+		}
 		// The sign is reversed so the image follows the pointer: dragging right 40 px at ×2 moves
 		// srcRect.x back by 20.
 		double deltaX = (oldX - e.getX()) / magnification;

@@ -58,6 +58,8 @@ public class Overlay {
     }
 
     public Overlay(int width, int height, int[] pixels) {
+        this.map = new int[width * height];
+        this.pixels = pixels;
         this.source = new MemoryImageSource(width, height, pixels, 0, width);
         this.source.setAnimated(true);
     }
@@ -148,8 +150,9 @@ public class Overlay {
                 n++;
             }
 
-        // If nothing is selected, n is 0 and this division throws ArithmeticException. The result
-        // has alpha 0, e.g. sums 30, 60, 90 over 3 pixels give 0x0A141E.
+        // If nothing is selected, there is nothing to fill. The result has alpha 0, e.g. sums 30,
+        // 60, 90 over 3 pixels give 0x0A141E.
+        if (n == 0) return;
         int color = (cumRGB[0] / n) << 16
                 | (cumRGB[1] / n) << 8
                 | (cumRGB[2] / n);

@@ -38,7 +38,7 @@ public class ScalableImage implements Serializable {
      * Magnification of the image. 1 represents that displayed image is equal to
      * the original one.
      */
-    private double magnification;
+    private double magnification = 1.;
     /**
      * The image added above and displayed on the canvas.
      */
@@ -192,6 +192,7 @@ public class ScalableImage implements Serializable {
         transformMx.concatenate(viewMx);
         transformMx.concatenate(worldMx);
         g.drawImage(originalImage.getImage(), transformMx, null);
+        g.dispose();
     }
 
     /**

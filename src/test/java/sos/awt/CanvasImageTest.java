@@ -56,6 +56,23 @@ class CanvasImageTest {
 	}
 
 	@Test
+	void imageCanvasShowsAnOffsetRegionOfItsOwnSize() throws Exception {
+		Frame frame = new Frame();
+		CanvasImage canvas = new CanvasImage();
+		canvas.setSize(20, 20);
+		frame.add(canvas);
+		frame.pack();
+		try {
+			canvas.setInitImage(new ColorProcessor(halves()));
+			canvas.setSrcRect(20, 0, 20, 20);
+			canvas.initToOff();
+			assertEquals(0x0000ff, pixel(canvas.getOffImage(), 1, 10));
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	@Test
 	void bufferStrategyCanvasShowsWhatWasDrawn() throws Exception {
 		Frame frame = new Frame();
 		BufferStrategyCanvas canvas = new BufferStrategyCanvas();

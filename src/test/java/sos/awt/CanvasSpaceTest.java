@@ -68,6 +68,46 @@ class CanvasSpaceTest {
 	}
 
 	@Test
+	void twoDimensionalUnitsOnBoundsTallerThanWide() throws Exception {
+		// eight colours 20 apart on the grey axis, the main one, two 30 apart across it and the centre
+		double[][] tall = new double[11][];
+		for (int i = 0; i < 8; i++) tall[i] = new double[] {100 + (i % 2 * 2 - 1) * 5.77, 100 + (i % 2 * 2 - 1) * 5.77, 100 + (i % 2 * 2 - 1) * 5.77};
+		tall[8] = new double[] {110.6, 89.4, 100};
+		tall[9] = new double[] {89.4, 110.6, 100};
+		tall[10] = new double[] {100, 100, 100};
+		double[][] loc = sos.util.ColorVector.colorToLoc(tall, new double[3][3]);
+		double[] centre = {loc[0][10], loc[1][10]};
+		Frame frame = new Frame();
+		CanvasSpace canvas = new CanvasSpace();
+		canvas.setSize(201, 151);
+		frame.add(canvas);
+		frame.pack();
+		try {
+			canvas.setParameters(tall);
+			canvas.setScale(false);
+			canvas.setPixels();
+			canvas.makeImage();
+			canvas.fillOffImage(Color.black);
+			int x = CanvasSpace.tx[10], y = CanvasSpace.ty[10];
+			// a 2-D location in the order of colorToLoc lands on its colour's point
+			canvas.overlayRect(centre, 4, new int[] {255, 0, 255});
+			assertEquals(0xff00ff, pixel(canvas.getOffImage(), x, y));
+
+			// a 2-D covariance: variance 100 across the grey axis, now on x, and 4 along it
+			canvas.fillOffImage(Color.black);
+			canvas.setRadius(1 - Math.exp(-0.5));
+			canvas.update(new double[][] {centre}, new int[][] {{255, 255, 0}}, new double[][][] {{{4, 0}, {0, 100}}});
+			int right = 0, down = 0;
+			for (int dx = 0; x + dx < 201; dx++) if (pixel(canvas.getOffImage(), x + dx, y) != 0) right = dx;
+			for (int dy = 0; y + dy < 151; dy++) if (pixel(canvas.getOffImage(), x, y + dy) != 0) down = dy;
+			assertEquals(10 * 200 / 30.0, right, 1.5);
+			assertEquals(2 * 150 / 20.0, down, 1.5);
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	@Test
 	void aspectRatioAndMarginScales() throws Exception {
 		Frame frame = new Frame();
 		CanvasSpace canvas = new CanvasSpace();

@@ -125,5 +125,15 @@ class CanvasZoomTest {
 		assertArrayEquals(new int[] {0x140000, 0xffffff, 0x140000, 0xffffff}, input);
 		overlay.make(128, 0xff0000);
 		assertEquals(0.5, overlay.selectedArea, 1e-12);
+
+		// an overlay over the caller's pixels, with nothing selected
+		int[] pixels = new int[4];
+		Overlay given = new Overlay(2, 2, pixels);
+		given.map[3] = Overlay.FALSE;
+		given.make(255, 0x00ff00);
+		assertArrayEquals(new int[] {0xff00ff00, 0xff00ff00, 0xff00ff00, 0}, pixels);
+		given.map = new int[] {-1, -1, -1, -1};
+		given.fill(input);
+		assertArrayEquals(new int[] {0x140000, 0xffffff, 0x140000, 0xffffff}, input);
 	}
 }
