@@ -39,6 +39,10 @@ class CanvasImageTest {
 			canvas.setInitImage(new ColorProcessor(halves()));
 			assertEquals(0xff0000, pixel(canvas.getOffImage(), 19, 10));
 			assertEquals(0x0000ff, pixel(canvas.getOffImage(), 20, 10));
+			// a region of the canvas's own size, offset into the image
+			canvas.setSrcRect(20, 0, 40, 20);
+			canvas.initToOff();
+			assertEquals(0x0000ff, pixel(canvas.getOffImage(), 1, 10));
 			// the right half scaled up to the whole canvas
 			canvas.setSrcRect(20, 0, 20, 20);
 			canvas.initToOff();
@@ -50,23 +54,6 @@ class CanvasImageTest {
 			assertEquals(0x00ff00, shown.getRGB(2, 2) & 0xffffff);
 			canvas.clear();
 			assertNull(canvas.getOffImage());
-		} finally {
-			frame.dispose();
-		}
-	}
-
-	@Test
-	void imageCanvasShowsAnOffsetRegionOfItsOwnSize() throws Exception {
-		Frame frame = new Frame();
-		CanvasImage canvas = new CanvasImage();
-		canvas.setSize(20, 20);
-		frame.add(canvas);
-		frame.pack();
-		try {
-			canvas.setInitImage(new ColorProcessor(halves()));
-			canvas.setSrcRect(20, 0, 20, 20);
-			canvas.initToOff();
-			assertEquals(0x0000ff, pixel(canvas.getOffImage(), 1, 10));
 		} finally {
 			frame.dispose();
 		}
