@@ -71,7 +71,10 @@ class CanvasSpaceTest {
 	void twoDimensionalUnitsOnBoundsTallerThanWide() throws Exception {
 		// eight colours 20 apart on the grey axis, the main one, two 30 apart across it and the centre
 		double[][] tall = new double[11][];
-		for (int i = 0; i < 8; i++) tall[i] = new double[] {100 + (i % 2 * 2 - 1) * 5.77, 100 + (i % 2 * 2 - 1) * 5.77, 100 + (i % 2 * 2 - 1) * 5.77};
+		for (int i = 0; i < 8; i++) {
+			double grey = i % 2 == 0 ? 94.23 : 105.77;
+			tall[i] = new double[] {grey, grey, grey};
+		}
 		tall[8] = new double[] {110.6, 89.4, 100};
 		tall[9] = new double[] {89.4, 110.6, 100};
 		tall[10] = new double[] {100, 100, 100};
