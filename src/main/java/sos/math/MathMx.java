@@ -61,7 +61,7 @@ public final class MathMx {
     /** Return a new matrix, with the two rows exchanged */
     public static final double[][] exchangeRow (double[][] mx) {
         // Only matrices with exactly two rows are handled; any other size gives null.
-        if (mx.length!=2) return(double[][])null;
+        if (mx.length!=2) return null;
         // The new outer array shares its row arrays with mx, so writes through either one are seen
         // by both.
         double[][] newMx = new double[2][];

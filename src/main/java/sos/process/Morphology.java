@@ -732,7 +732,7 @@ public class Morphology{
 		Arrays.fill(map, -1);	// 初期化
 		int numberRegion = 0;	// 領域数の初期値
 		int pn, cp, cn;	// 注目画素と近傍画素
-		int nHalf = (int)( neighborF.getNumber()/2 );
+		int nHalf = neighborF.getNumber()/2;
 		
 		for(pn=0; pn<neighborF.size; pn++){	// 画素ループ
 			// An unlabelled pixel first takes the label of a connected neighbour that already has

@@ -73,7 +73,7 @@ public class NuclearArray{
   public final
   int[] getSizes(){
     int[] sizes=new int[nuclei.length];
-    for(int i=0;i<sizes.length;i++) sizes[i]=(int)nuclei[i].size;
+    for(int i=0;i<sizes.length;i++) sizes[i]=nuclei[i].size;
     return sizes;
   }
   
@@ -116,7 +116,7 @@ public class NuclearArray{
     for(int pn=0;pn<cluster.length;pn++){
       if(cluster[pn]>threshold){
         x=pn%imageWidth;
-        y=(int)(pn/imageWidth);
+        y=pn/imageWidth;
         int index=cluster[pn];
         // The first pixel seen fixes topLeft; width and height start at 1, so a one-pixel nucleus
         // gets a 1x1 box.
@@ -171,7 +171,7 @@ public class NuclearArray{
     for(int pn=0;pn<colorData.length;pn++){
       if(cluster[pn]>threshold){  
         x = pn%imageWidth;
-        y = (int)(pn/imageWidth);        
+        y = pn/imageWidth;        
         index = cluster[pn];
         offset = (x-nuclei[index].topLeft.x)+
            ((y-nuclei[index].topLeft.y)*
@@ -233,8 +233,8 @@ public class NuclearArray{
         for(x=0;x<rWidths[n];x++){
           try{
           at.inverseTransform(new double[]{
-            (double)(rTopLefts[n].x+x),
-            (double)(rTopLefts[n].y+y)}, 0, xy, 0, 1);
+            rTopLefts[n].x+x,
+            rTopLefts[n].y+y}, 0, xy, 0, 1);
           }
           catch(Exception e){ IJ.write("error inverse");}
           intXY[0]=(int)Math.round(xy[0]);

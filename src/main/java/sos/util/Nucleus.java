@@ -139,6 +139,6 @@ public class Nucleus{
     }while(cp!=index);
     
     // 4*pi*area/perimeter^2. A circle gives about 1; area 100 with perimeter 40 gives about 0.785.
-    formFactor=4*Math.PI*(double)size/(circle*circle);    
+    formFactor=4*Math.PI*size/(circle*circle);    
   }  
 }
