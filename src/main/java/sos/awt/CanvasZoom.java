@@ -185,10 +185,10 @@ public final class CanvasZoom extends Canvas implements MouseListener, MouseMoti
 			// The match is exact, alpha included. color is set only by mousePressed, so it is null
 			// before the first click.
 			if(pixels[i] == selectionColor){
-				source.map[i] = 0;
+				source.map[i] = Overlay.TRUE;
 			}
 			else{
-				source.map[i] = -1;
+				source.map[i] = Overlay.FALSE;
 			}
 		}
 	}
@@ -196,7 +196,7 @@ public final class CanvasZoom extends Canvas implements MouseListener, MouseMoti
 	public final void updateMap(FirstInFirstOut[] fifos){
 		// Each queue is drained, and its entries are tagged with the queue's index. If a pixel
 		// appears twice, the later queue wins.
-		Arrays.fill(source.map, -1);
+		Arrays.fill(source.map, Overlay.FALSE);
 		for(int i = 0; i < fifos.length; i++){
 			while(!fifos[i].isEmpty()){
 				source.map[fifos[i].get()] = i;
@@ -205,7 +205,7 @@ public final class CanvasZoom extends Canvas implements MouseListener, MouseMoti
 	}
 	
 	public final void updateMap(FirstInFirstOut fifoLoc, FirstInFirstOut fifoIndex){
-		Arrays.fill(source.map, -1);
+		Arrays.fill(source.map, Overlay.FALSE);
 		while(!fifoLoc.isEmpty()){
 			// The queues are read in step, so fifoIndex needs at least as many entries as fifoLoc.
 			source.map[fifoLoc.get()] = fifoIndex.get();

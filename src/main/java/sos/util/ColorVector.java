@@ -68,7 +68,7 @@ public final class ColorVector{
 
 	/** This method converts int to RGB[3]. */
 	public static int[] intToRGB(int value){
-		int[] result = new int[3];
+		int[] result = new int[dim];
 		result[0] = ( value & 0xff0000 ) >> 16;
 		result[1] = ( value & 0x00ff00 ) >> 8;
 		result[2] = ( value & 0x0000ff );
@@ -208,7 +208,7 @@ public final class ColorVector{
 
 	public static final int[] intRGBtoL(int[] intRGB){
 		int[] luminance = new int[intRGB.length];
-		int[] rgb = new int[3];
+		int[] rgb = new int[dim];
 		for( int i = 0; i < intRGB.length; i++){
 			rgb[0] = (intRGB[i] & 0xff0000) >> 16;
 			rgb[1] = (intRGB[i] & 0x00ff00) >> 8;
@@ -398,13 +398,13 @@ A First-In-First-Out buffer is used to collect them. */
 
 /** This method finds for each random color, the nearest data color and changes the random color to it. */
 	public static void findNearestColor(int[] data, int[][] random){
-		double[][] randomD = new double[ random.length][3];
+		double[][] randomD = new double[ random.length][dim];
 		for( int n = 0; n < random.length; n++){
 			ColorVector.RGBtoLAB( random[n], randomD[n]);			
 		}
 
-		int[] rgb = new int[3];
-		double[] lab = new double[3];		
+		int[] rgb = new int[dim];
+		double[] lab = new double[dim];		
 		int[] m = new int[ random.length];
 		double norm;
 		double[] sentinel = new double[ random.length];
@@ -426,7 +426,7 @@ A First-In-First-Out buffer is used to collect them. */
 		// With empty data, every m[n] stays 0 and data[0] fails. Each random[n] gets a new array,
 		// leaving the old inner arrays untouched.
 		for( int n = 0; n < random.length; n++){
-			int[] rgba = new int[ 3];
+			int[] rgba = new int[ dim];
 			ColorVector.intToRGB( data[ m[n] ], rgba);
 			random[n] = rgba;
 		}
