@@ -29,7 +29,6 @@ class ClusteringTest {
 		return c;
 	}
 
-	// job 1
 	@Test
 	void hardCMeansConvergesOnTheGroups() {
 		Clustering c = twoUnits(TWO_GROUPS);
@@ -88,7 +87,6 @@ class ClusteringTest {
 		assertEquals(0.5, c.getMeanD(0)[0], 1e-9);
 	}
 
-	// job 2
 	@Test
 	void selfOrganisingMapPullsNeighbouringUnits() {
 		Clustering c = new Clustering();
@@ -104,7 +102,6 @@ class ClusteringTest {
 		assertEquals(0, c.getMeanD(0)[0], 1e-12);
 	}
 
-	// job 3
 	@Test
 	void expectationMaximisationFitsTwoGaussians() {
 		Clustering c = twoUnits(TWO_GROUPS);
@@ -157,7 +154,6 @@ class ClusteringTest {
 		assertEquals(1, g.segment(new int[] {9}));
 	}
 
-	// job 4
 	@Test
 	void markovRandomFieldRelabelsANoisyPixel() {
 		int red = 0xc80000, blue = 0x0000c8, noisy = 0x5a006e;
@@ -205,7 +201,6 @@ class ClusteringTest {
 		assertEquals(1, imi.p[0][0] + imi.p[1][0], 1e-9);
 	}
 
-	// job 5
 	@Test
 	void unitsAreAddedRemovedSplitAndMerged() {
 		double[][] input = new double[20][];
