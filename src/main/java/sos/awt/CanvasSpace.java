@@ -439,9 +439,7 @@ public class CanvasSpace extends Canvas implements Serializable{
 			g.fillRect(tx[in], ty[in], 1, 1);
 		}
 		g.dispose();
-		final Graphics screen = getGraphics();
-		update(screen);
-		screen.dispose();
+		updateScreen();
 	}
 
 	public final void updateHistogram(int[] histogram){
@@ -453,9 +451,7 @@ public class CanvasSpace extends Canvas implements Serializable{
 			g.fillRect(tx[in], ty[in], 1, 1);
 		}
 		g.dispose();
-		final Graphics screen = getGraphics();
-		update(screen);
-		screen.dispose();
+		updateScreen();
 	}
 
 	/**
@@ -525,9 +521,7 @@ public class CanvasSpace extends Canvas implements Serializable{
 				preY = tPos[1];
 			}
 		}
-		final Graphics screen = getGraphics();
-		update(screen);
-		screen.dispose();
+		updateScreen();
 	}
 
 	/**
@@ -544,6 +538,12 @@ public class CanvasSpace extends Canvas implements Serializable{
 //=================================================================================================
 	public void update(Graphics g){
 		paint(g);
+	}
+
+	private void updateScreen(){
+		final Graphics screen = getGraphics();
+		update(screen);
+		screen.dispose();
 	}
 
 	public void paint(Graphics g){
